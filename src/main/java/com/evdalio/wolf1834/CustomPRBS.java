@@ -18,6 +18,22 @@ public class CustomPRBS  {
     static int C_prbsArray_Max = 20;
     static int C_randomNumberIndexArray_Max = C_prbsArray_Max + 1;
     static int C_randomNumberPatternArray[][] = {
+            {0, 1, 2, 3},
+            {0, 1, 3, 2},
+            {0, 2, 1, 3},
+            {0, 2, 3, 1},
+            {0, 3, 1, 2},
+            {0, 3, 2, 1},
+            {1, 0, 2, 3},
+            {1, 0, 3, 2},
+            {1, 2, 0, 3},
+            {1, 2, 3, 0},
+            {1, 3, 0, 2},
+            {1, 3, 2, 0},
+            {2, 0, 1, 3},
+            {2, 0, 3, 1},
+            {2, 1, 0, 3},
+            {2, 1, 3, 0}
     };
 
     /**
@@ -224,7 +240,7 @@ public class CustomPRBS  {
         String deviceUuidString = Utils.getAndroidUUID();
         Log.d("DEBUG", "deviceUuidString: "+deviceUuidString);
         char charArray[] = new char[4];
-        int[] shift = {};
+        int[] shift = {12, 8, 4, 0};
         for( int i=0; i<4; i++ ){
             String subs = deviceUuidString.substring(4*i, 4*i+4);
             for( int j=0; j< subs.length() ; j++ ) {

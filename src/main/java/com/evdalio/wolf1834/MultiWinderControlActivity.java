@@ -849,7 +849,7 @@ public class MultiWinderControlActivity extends AppCompatActivity {
 
     public void intentToDiagnosticActivity() {
         prepareToSwitchActivity();
-        Intent intent = new Intent(getApplicationContext(), DiagnosticActivity.class);
+        Intent intent = new Intent(getApplicationContext(), DiagnosticActivity2.class);
         startActivityForResult(intent, 7);
     }
 

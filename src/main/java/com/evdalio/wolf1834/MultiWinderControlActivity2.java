@@ -241,7 +241,7 @@ public class MultiWinderControlActivity2 extends AppCompatActivity {
     }
     public void intentToOnOffControlActivity(){
         prepareToSwitchActivity();
-        startActivityForResult(new Intent(getApplicationContext(), OnOffControlActivity2.class), 6);
+        startActivityForResult(new Intent(getApplicationContext(), OnOffControlActivity.class), 6);
     }
     public void intentToDiagnosticActivity(){
         prepareToSwitchActivity();
@@ -258,7 +258,7 @@ public class MultiWinderControlActivity2 extends AppCompatActivity {
     }
     public void intentToLinkToModuleActivity(){
         prepareToSwitchActivity();
-        Intent intent=new Intent(getApplicationContext(),LinkToModuleActivity2.class);
+        Intent intent=new Intent(getApplicationContext(),LinkToModuleActivity.class);
         //Create the bundle
         intent.putExtra("userSetting", userSetting);
         intent.putExtra("winderSetting", winderSetting);

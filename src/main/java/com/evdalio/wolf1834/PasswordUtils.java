@@ -5,12 +5,14 @@ public class PasswordUtils {
 	static int C_defaultPasscode;
 
 	static char[]    C_bitPattern_bitOrder = {
-	};
+		0x0001, 0x0002, 0x0004, 0x0008,     0x0010, 0x0020, 0x0040, 0x0080,
+		0x0100, 0x0200, 0x0400, 0x0800,     0x1000, 0x2000};
 	static boolean[] C_bitPattern_Invert = {
 		true, false, false, false,     true, false, false, true,
 		false,false, true,  false,     true, false};
 	static char[]    C_bitPattern_CRC8 = {
-	};
+		0x0001, 0x0020, 0x0400, 0x0002,     0x0040, 0x0800, 0x0004, 0x0080,
+		0x1000, 0x0008, 0x0100, 0x2000,     0x0010, 0x0200};
 
 	static char C_bitMask = 0xC000;
 	static char C_bitMask2 = 0x3FFF;

@@ -251,10 +251,10 @@ public class RegistrationActivity extends AppCompatActivity {
                                     // on it. It selects which passcode generator is used for the
                                     // stored passcode.
                                     if(parentVC.compareTo("From_Activity_MultiWinderControlActivity") == 0){
-                                        String passcode = pwdUtils.generatePasscode2(pwd);
+                                        int passcode = pwdUtils.generatePasscode2(pwd);
                                         userSetting.passcode = passcode;
                                     }else{
-                                        String passcode = pwdUtils.generatePasscode(pwd);
+                                        int passcode = pwdUtils.generatePasscode(pwd);
                                         userSetting.passcode = passcode;
                                     }
                                     // The new password, the question and the answer are all
