@@ -2,17 +2,7 @@
 package com.google.firebase.auth;
 
 /**
- * The result of a successful sign-in or account creation: the user now signed in.
+ * The result of a successful sign-in or account creation.
  */
 public class AuthResult {
-
-    private final FirebaseUser mUser;
-
-    AuthResult(FirebaseUser user) {
-        mUser = user;
-    }
-
-    public FirebaseUser getUser() {
-        return mUser;
-    }
 }

@@ -44,7 +44,7 @@ public class FirebaseAuth {
         FirebaseUser user = new FirebaseUser(key, password);
         mAccounts.put(key, user);
         mCurrentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
@@ -56,7 +56,7 @@ public class FirebaseAuth {
             return Tasks.forException(new Exception("The password is invalid."));
         }
         mCurrentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     /**
