@@ -1,6 +1,7 @@
 package com.evdalio.wolf1834;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,10 @@ public class AppHost {
     @Test
     public void start() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // Bluetooth on, and two stand-in winders on the air for the scan list (StandInWinder*)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        StandInWinderRadio.attach(StandInWinder.single("Bedroom"), "00:11:22:33:44:01");
+        StandInWinderRadio.attach(StandInWinder.cabinet("Closet", 3, 4), "00:11:22:33:44:02");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = startScreen(launch);
