@@ -199,14 +199,15 @@ public class Utils {
     }
 
     /**
-     * null when nothing is stored
+     * null when nothing is stored; the direction comes back interned, as cmd_WinderSetProgram
+     * matches it with == against Message.C_directionModeStringArray
      */
     @SuppressWarnings("unchecked")
     public static ArrayList<WinderProgram> loadWinderPrograms(Context context) {
         try (ObjectInputStream in = new ObjectInputStream(context.openFileInput("winderPrograms"))) {
             ArrayList<WinderProgram> winderPrograms = new ArrayList<>();
             for (String[] f : (ArrayList<String[]>) in.readObject()) {
-                winderPrograms.add(new WinderProgram(f[0], f[1], f[2], f[3]));
+                winderPrograms.add(new WinderProgram(f[0], f[1], f[2].intern(), f[3]));
             }
             return winderPrograms;
         } catch (IOException | ClassNotFoundException e) {

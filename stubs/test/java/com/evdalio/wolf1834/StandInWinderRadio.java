@@ -41,6 +41,8 @@ final class StandInWinderRadio {
     final List<byte[]> written = new ArrayList<>();
     /** false: the winder ignores connection attempts, as one out of reach does. */
     boolean answering = true;
+    /** false: scans no longer hear the winder (with answering = false: gone out of reach). */
+    boolean advertising = true;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     static StandInWinderRadio attach(StandInWinder winder, String address) {
@@ -58,7 +60,7 @@ final class StandInWinderRadio {
     private void advertise() {
         shadowOf(device).setName(winder.advName());             // a rename shows in the next advertisement
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothLeScanner scanner = adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
+        BluetoothLeScanner scanner = advertising && adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
         if (scanner != null) {
             byte[] adv = new byte[5 + winder.name.length];      // flags, then the complete local name
             adv[0] = 2;
