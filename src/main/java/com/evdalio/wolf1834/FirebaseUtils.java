@@ -257,7 +257,7 @@ public class FirebaseUtils {
                                 Log.d("DEBUG", "Serial Number not found. Insert email-serialNumber to database.");
 
                                 Map<String, Object> data = new HashMap<>();
-                                data.put(C_FieldName_EmailAddress, emailAddress);
+                                data.put(C_FieldName_EmailAddress, tempEmailAddress);
                                 data.put(C_FieldName_SerialNumber, tempSerialNumberLong);
                                 data.put(C_FieldName_FirmwareVersion, firmwareVersion);
                                 data.put(C_FieldName_Validity, true);
@@ -335,7 +335,7 @@ public class FirebaseUtils {
                                             if( (getDB_serialNumber == tempSerialNumberLong) &&
                                                     (getDB_emailAddress.compareTo(tempEmailAddress) == 0) ) {
                                                 data = new HashMap<>();
-                                                data.put(C_FieldName_EmailAddress, emailAddress);
+                                                data.put(C_FieldName_EmailAddress, tempEmailAddress);
                                                 data.put(C_FieldName_SerialNumber, tempSerialNumberLong);
                                                 data.put(C_FieldName_FirmwareVersion, firmwareVersion);
                                                 data.put(C_FieldName_Validity, true);

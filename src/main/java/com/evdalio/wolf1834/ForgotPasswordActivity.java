@@ -196,6 +196,17 @@ public class ForgotPasswordActivity extends AppCompatActivity{
         });
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 17: OneTimePasscodeActivity reset the passcode; its userSetting goes on to this screen's caller
+        if (requestCode == 17 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+
     /**
      * Sizes the dialog from the screen width. Width / (Global.displayDensity × 4) gives dp, and
      * applyDimension multiplies by the metrics density, so when both densities agree the result is

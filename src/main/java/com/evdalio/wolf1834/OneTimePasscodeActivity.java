@@ -180,13 +180,13 @@ public class OneTimePasscodeActivity extends AppCompatActivity {
             int count = 0;
             for(int i=0; i<tArray_1_result.length; i++)
             {
-                tArray_combine_result[i] = tempArray_1[i];
+                tArray_combine_result[i] = tArray_1_result[i];
                 count = i;
             }
             count += 1;
             for(int i=0; i<tArray_2_result.length; i++)
             {
-                tArray_combine_result[i+count] = tempArray_2[i];
+                tArray_combine_result[i+count] = tArray_2_result[i];
             }
 
             Log.d("DEBUG", "tArray_1: " + tempArray_1.toString());

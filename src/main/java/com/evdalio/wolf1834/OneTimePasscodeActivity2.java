@@ -309,14 +309,14 @@ public class OneTimePasscodeActivity2 extends AppCompatActivity {
             int tIndex = 0;
             for (int i = 0; i < tArray_1_result.length; i ++) {
 
-                tArray_result[i] = tArray_1[i];
+                tArray_result[i] = tArray_1_result[i];
                 tIndex = i;
             }
 
             tIndex = tIndex + 1;
             for (int i = 0; i < tArray_2_result.length; i ++) {
 
-                tArray_result[i + tIndex] = tArray_2[i];
+                tArray_result[i + tIndex] = tArray_2_result[i];
 
             }
 

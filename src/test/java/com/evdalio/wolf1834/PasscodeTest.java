@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -132,7 +133,7 @@ public class PasscodeTest {
 
     @Test
     public void theKeypadsShowAWordOnEachKeyAndTheWordLetsTapsThrough() {
-        View oneTime = LayoutInflater.from(app).inflate(R.layout.activity_one_time_passcode2, null);
+        View oneTime = LayoutInflater.from(new ContextThemeWrapper(app, R.style.AppTheme)).inflate(R.layout.activity_one_time_passcode2, null);
         for (String key : new String[] {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F", "cs", "backspace"}) {
             assertWord(oneTime.findViewById(app.getResources().getIdentifier("one_time_passcode2_button_" + key, "id", app.getPackageName())));
         }
