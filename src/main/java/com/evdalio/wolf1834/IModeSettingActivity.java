@@ -85,6 +85,12 @@ public class IModeSettingActivity extends AppCompatActivity {
         onTime_minute = getIntent().getIntExtra("onTime_minute", 0);
         offTime_hour = getIntent().getIntExtra("offTime_hour", 0);
         offTime_minute = getIntent().getIntExtra("offTime_minute", 0);
+        setFiftyPerecentHour = fiftyPerecent_hour;
+        setFiftyPerecentMinute = fiftyPerecent_minute;
+        setOnTimeHour = onTime_hour;
+        setOnTimeMinute = onTime_minute;
+        setOffTimeHour = offTime_hour;
+        setOffTimeMinute = offTime_minute;
         // This must be set before setAdapter, because getCount reads imodeSwitchOn to decide how
         // many rows exist.
         imodeSwitchOn = iModeOnOffFlag;

@@ -91,8 +91,8 @@ public class IModeSettingActivity2 extends AppCompatActivity {
     private String minuteString;
 
     /**
-     * These are the values sent back on save. Each one stays 0 until its picker's onTimeSet runs
-     * on this page.
+     * These are the values sent back on save. onCreate starts them at the times received, and
+     * each picker's onTimeSet replaces its pair.
      */
     private int setFiftyPerecentHour = 0;
     private int setFiftyPerecentMinute = 0;
@@ -134,6 +134,12 @@ public class IModeSettingActivity2 extends AppCompatActivity {
         onTime_minute = getIntent().getIntExtra("onTime_minute", 0); // initial value of iMode on minute
         offTime_hour = getIntent().getIntExtra("offTime_hour", 0); //initial value of iMode off hour
         offTime_minute = getIntent().getIntExtra("offTime_minute", 0); // initial value of iMode off minute
+        setFiftyPerecentHour = fiftyPerecent_hour;
+        setFiftyPerecentMinute = fiftyPerecent_minute;
+        setOnTimeHour = onTime_hour;
+        setOnTimeMinute = onTime_minute;
+        setOffTimeHour = offTime_hour;
+        setOffTimeMinute = offTime_minute;
         // The switch state must be copied before creatButton runs, because that method picks the
         // button image from imodeSwitchOn.
         imodeSwitchOn = iModeOnOffFlag;
