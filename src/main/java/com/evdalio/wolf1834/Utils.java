@@ -164,11 +164,7 @@ public class Utils {
      * One list for all winders, each entry keyed by its deviceUUID
      */
     public static void saveUserSettings(Context context, ArrayList<UserSetting> userSettings) {
-        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("userSettings", Context.MODE_PRIVATE))) {
-            out.writeObject(userSettings);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        writeObject(context, "userSettings", userSettings);
     }
 
     /**
@@ -176,11 +172,8 @@ public class Utils {
      */
     @SuppressWarnings("unchecked")
     public static ArrayList<UserSetting> loadUserSettings(Context context) {
-        try (ObjectInputStream in = new ObjectInputStream(context.openFileInput("userSettings"))) {
-            return (ArrayList<UserSetting>) in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            return new ArrayList<>();
-        }
+        ArrayList<UserSetting> userSettings = (ArrayList<UserSetting>) readObject(context, "userSettings");
+        return userSettings == null ? new ArrayList<UserSetting>() : userSettings;
     }
 
     /**
@@ -191,11 +184,7 @@ public class Utils {
         for (WinderProgram p : winderPrograms) {
             fields.add(new String[] {p.rotationProgramName, p.tpd, p.direction, p.delay});
         }
-        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("winderPrograms", Context.MODE_PRIVATE))) {
-            out.writeObject(fields);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        writeObject(context, "winderPrograms", fields);
     }
 
     /**
@@ -204,74 +193,71 @@ public class Utils {
      */
     @SuppressWarnings("unchecked")
     public static ArrayList<WinderProgram> loadWinderPrograms(Context context) {
-        try (ObjectInputStream in = new ObjectInputStream(context.openFileInput("winderPrograms"))) {
-            ArrayList<WinderProgram> winderPrograms = new ArrayList<>();
-            for (String[] f : (ArrayList<String[]>) in.readObject()) {
-                winderPrograms.add(new WinderProgram(f[0], f[1], f[2].intern(), f[3]));
-            }
-            return winderPrograms;
-        } catch (IOException | ClassNotFoundException e) {
+        ArrayList<String[]> fields = (ArrayList<String[]>) readObject(context, "winderPrograms");
+        if (fields == null) {
             return null;
         }
+        ArrayList<WinderProgram> winderPrograms = new ArrayList<>();
+        for (String[] f : fields) {
+            winderPrograms.add(new WinderProgram(f[0], f[1], f[2].intern(), f[3]));
+        }
+        return winderPrograms;
     }
 
     public static void saveIncorrectLogin(Context context, int incorrectLoginCount) {
-        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("incorrectLogin", Context.MODE_PRIVATE))) {
-            out.writeObject(new IncorrectLogin(incorrectLoginCount));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        writeObject(context, "incorrectLogin", new IncorrectLogin(incorrectLoginCount));
     }
 
     /**
      * null until first saved
      */
     public static IncorrectLogin loadIncorrectLogin(Context context) {
-        try (ObjectInputStream in = new ObjectInputStream(context.openFileInput("incorrectLogin"))) {
-            return (IncorrectLogin) in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            return null;
-        }
+        return (IncorrectLogin) readObject(context, "incorrectLogin");
     }
 
     /**
      * restrictedTime is an absolute currentTimeMillis deadline, or 0
      */
     public static void saveRestrictedTime(Context context, long restrictedTime) {
-        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("restrictedTime", Context.MODE_PRIVATE))) {
-            out.writeObject(new RestrictedTime(restrictedTime));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        writeObject(context, "restrictedTime", new RestrictedTime(restrictedTime));
     }
 
     /**
      * null until first saved
      */
     public static RestrictedTime loadRestrictedTime(Context context) {
-        try (ObjectInputStream in = new ObjectInputStream(context.openFileInput("restrictedTime"))) {
-            return (RestrictedTime) in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            return null;
-        }
+        return (RestrictedTime) readObject(context, "restrictedTime");
     }
 
     public static void saveOneTimePasscodeSetting(char oneTimePasscodeIndex, Context context) {
-        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("oneTimePasscodeSetting", Context.MODE_PRIVATE))) {
-            out.writeObject(new OneTimePasscodeSetting(oneTimePasscodeIndex));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        writeObject(context, "oneTimePasscodeSetting", new OneTimePasscodeSetting(oneTimePasscodeIndex));
     }
 
     /**
      * Restores the saved index into CustomPRBS; null (CustomPRBS untouched) until first saved
      */
     public static OneTimePasscodeSetting loadOneTimePasscodeSettingHelper(Context context) {
-        try (ObjectInputStream in = new ObjectInputStream(context.openFileInput("oneTimePasscodeSetting"))) {
-            OneTimePasscodeSetting setting = (OneTimePasscodeSetting) in.readObject();
+        OneTimePasscodeSetting setting = (OneTimePasscodeSetting) readObject(context, "oneTimePasscodeSetting");
+        if (setting != null) {
             CustomPRBS.setRandomNumberIndex(setting.getOneTimePasscodeIndex());
-            return setting;
+        }
+        return setting;
+    }
+
+    private static void writeObject(Context context, String fileName, Object object) {
+        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE))) {
+            out.writeObject(object);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * null when the file is missing or unreadable
+     */
+    private static Object readObject(Context context, String fileName) {
+        try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(fileName))) {
+            return in.readObject();
         } catch (IOException | ClassNotFoundException e) {
             return null;
         }
