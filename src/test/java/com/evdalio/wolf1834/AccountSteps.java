@@ -1,11 +1,8 @@
 package com.evdalio.wolf1834;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,15 +11,12 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executor;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,10 +92,7 @@ final class AccountSteps {
     }
 
     static Activity openControlScreen(Class<? extends Activity> scanPage, StandInWinderRadio radio) throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor",   // scans run on the main thread
-                ClassParameter.from(Executor.class, (Executor) Runnable::run));
+        WinderSession.bluetoothReady();
         Global.requestToRestartActivity = false;                      // a fresh start of the app
         Activity scan = Robolectric.buildActivity(scanPage).setup().get();
         idle(600);

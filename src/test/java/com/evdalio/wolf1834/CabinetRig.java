@@ -3,12 +3,9 @@ package com.evdalio.wolf1834;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
@@ -18,16 +15,13 @@ import android.widget.TextView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 /**
  * A user's way to a stand-in cabinet (rows x cols modules, password 1234): a scan screen lists it,
@@ -46,10 +40,7 @@ final class CabinetRig {
 
     CabinetRig(int rows, int cols) {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor",   // scans run on the main thread
-                ClassParameter.from(Executor.class, (Executor) Runnable::run));
+        WinderSession.bluetoothReady();
         Global.requestToRestartActivity = false;            // process-wide flags as a fresh start has them
         WinderBluetoothRequest.request = 0;
         winder = StandInWinder.cabinet("Cabinet", rows, cols);

@@ -1,20 +1,14 @@
 package com.evdalio.wolf1834;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.widget.GridView;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.util.concurrent.Executor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +31,7 @@ final class ModuleSession {
 
     ModuleSession() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor",
-                ClassParameter.from(Executor.class, (Executor) Runnable::run));
+        WinderSession.bluetoothReady();
         winder.usePassword(WinderSession.PASSWORD);
         radio = StandInWinderRadio.attach(winder, "00:11:22:33:44:66");
 

@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
@@ -27,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,7 +33,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -60,11 +57,7 @@ public class ScanAndConnectTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the scans start and stop through AsyncTask.execute: run them on the main thread
-        ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor",
-                ClassParameter.from(Executor.class, (Executor) Runnable::run));
+        WinderSession.bluetoothReady();
         single = StandInWinderRadio.attach(StandInWinder.single("Bedroom"), "00:11:22:33:44:01");
         cabinet = StandInWinderRadio.attach(StandInWinder.cabinet("Closet", 3, 4), "00:11:22:33:44:02");
     }

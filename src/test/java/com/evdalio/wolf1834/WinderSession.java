@@ -49,10 +49,7 @@ final class WinderSession {
     /** Returns about 5 s (winder time) after the tap: the control screen has shown two status frames. */
     private WinderSession(boolean older) {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor",   // scans run on the main thread
-                ClassParameter.from(Executor.class, (Executor) Runnable::run));
+        bluetoothReady();
         Global.requestToRestartActivity = false;                      // a fresh start of the app
         winder.usePassword(PASSWORD);
         radio = StandInWinderRadio.attach(winder, ADDRESS);
@@ -66,6 +63,14 @@ final class WinderSession {
         idle(3000);                                                   // connected, first frame, 1.5 s
         control = start(shadowOf(scan).getNextStartedActivity());
         idle(4000);                                                   // info frame, two status frames
+    }
+
+    /** Bluetooth on, location granted, and scans (AsyncTask.execute) run on the main thread. */
+    static void bluetoothReady() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor",
+                ClassParameter.from(Executor.class, (Executor) Runnable::run));
     }
 
     /** Types the right password on the passcode screen and hands its result back: logged in. */
