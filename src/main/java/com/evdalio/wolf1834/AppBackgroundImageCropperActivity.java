@@ -120,7 +120,7 @@ public class AppBackgroundImageCropperActivity extends AppCompatActivity {
     }
 
     /**
-     * After this the field stays null, since only onCreate assigns it.
+     * After this the field stays null until onResume looks the view up again.
      */
     protected void onPause() {
         super.onPause();
@@ -129,6 +129,11 @@ public class AppBackgroundImageCropperActivity extends AppCompatActivity {
         }
         System.gc();
 
+    }
+
+    protected void onResume() {
+        super.onResume();
+        photoView = (PhotoView) AppBackgroundImageCropperActivity.this.findViewById(R.id.app_background_image_cropper_activity_photo_view);
     }
 
     /**
@@ -290,6 +295,9 @@ public class AppBackgroundImageCropperActivity extends AppCompatActivity {
 
                 // The drawable's bounds after the current matrix, in view pixels.
                 RectF theRect = photoView.getDisplayRect();
+                if (theRect == null) {
+                    return;
+                }
 
                 float left = theRect.left;
                 float right = theRect.right;
