@@ -138,7 +138,7 @@ public class BluetoothScanActivity extends AppCompatActivity {
 
                         byte nameBytes[] = result.getDevice().getName().getBytes();
                         Log.d("DEBUG", "test: " + result.getDevice().getName());
-                        char tempIntArray[] = new char[nameBytes.length];
+                        char tempIntArray[] = new char[result.getDevice().getName().length()];
 
                         for(index=0; index<tempIntArray.length; index++) {
 
@@ -509,11 +509,13 @@ public class BluetoothScanActivity extends AppCompatActivity {
     }
 
     /**
-     * Must only follow enablePeriodicScanRunnable, because scanHandler is set to null here and is
-     * dereferenced on the next call.
+     * scanHandler is set to null here; a call while it is already null does nothing.
      */
     public void disablePeriodicScanRunnable() {
 
+        if (scanHandler == null) {
+            return;
+        }
         scanHandler.removeCallbacks(periodicScanRunnable);
         scanHandler = null;
     }
@@ -554,11 +556,15 @@ public class BluetoothScanActivity extends AppCompatActivity {
 
         // The scanner is started and stopped from AsyncTask's background executor, not from the
         // calling thread.
+        btScanner = btAdapter.getBluetoothLeScanner();
+        final BluetoothLeScanner scanner = btScanner;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
 
-                btScanner.startScan(leScanCallback);
+                if (scanner != null) {
+                    scanner.startScan(leScanCallback);
+                }
             }
         });
 
@@ -578,10 +584,13 @@ public class BluetoothScanActivity extends AppCompatActivity {
 
         Log.d("DEBUG", "stopping scanning");
         btScanning = false;
+        final BluetoothLeScanner scanner = btScanner;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                btScanner.stopScan(leScanCallback);
+                if (scanner != null) {
+                    scanner.stopScan(leScanCallback);
+                }
             }
         });
     }
