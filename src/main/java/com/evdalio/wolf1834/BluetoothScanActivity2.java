@@ -165,7 +165,7 @@ public class BluetoothScanActivity2 extends AppCompatActivity {
                     // is compared with the result.
                     byte[] tempByteArray = result.getDevice().getName().getBytes();
                     Log.d("DEBUG", "test: " + result.getDevice().getName());
-                    char[] tempIntArray = new char[tempByteArray.length];
+                    char[] tempIntArray = new char[result.getDevice().getName().length()];
 
                     // This copy is used only for logging.
                     for(int i=0; i< tempIntArray.length; i++){
@@ -205,11 +205,12 @@ public class BluetoothScanActivity2 extends AppCompatActivity {
                         devicesDiscovered.add(result.getDevice());
                         deviceIndex += 1;
 
-                        // Adds the name from the scan record, not the device name. Click handlers
+                        // Adds the name from the scan record when it has at least 13 bytes, else
+                        // the device name. Click handlers
                         // read byte 12 of this string, and the control activities receive it as
                         // winderName. It must be appended together with devicesDiscovered so that
                         // both lists share indices.
-                        searchedWinderArrayList.add(tempDevName);
+                        searchedWinderArrayList.add((tempDevName != null && tempDevName.getBytes().length > 12) ? tempDevName : result.getDevice().getName());
                         setAdapterAndInvalidateView();
                     }
                     else
@@ -754,10 +755,14 @@ public class BluetoothScanActivity2 extends AppCompatActivity {
             gridView.setAdapter(new BluetoothScanActivityImageAdapter2(BluetoothScanActivity2.this, Utils.getScreenWidth(),searchedWinderArrayList));
             gridView.invalidateViews();
 
+            btScanner = btAdapter.getBluetoothLeScanner();
+            final BluetoothLeScanner scanner = btScanner;
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    btScanner.startScan(leScanCallback);
+                    if (scanner != null) {
+                        scanner.startScan(leScanCallback);
+                    }
                 }
             });
 
@@ -782,7 +787,9 @@ public class BluetoothScanActivity2 extends AppCompatActivity {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                btScanner.stopScan(leScanCallback);
+                if (btScanner != null) {
+                    btScanner.stopScan(leScanCallback);
+                }
             }
         });
 
