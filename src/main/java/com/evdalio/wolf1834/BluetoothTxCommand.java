@@ -291,10 +291,10 @@ public class BluetoothTxCommand
 		for( i=length; i<13; i++ )
 		{
 			if( i !=12  )
-				savedWinderName.concat("\r");
+				savedWinderName = savedWinderName.concat("\r");
 		}
 		
-		savedWinderName.concat("0");
+		savedWinderName = savedWinderName.concat("0");
 				
 		/** Program name, carriage returns (0x0D) replaced by 0x01 */
 		try 
@@ -349,6 +349,7 @@ public class BluetoothTxCommand
 		BluetoothTxBuffer bluetoothTxBuffer = new BluetoothTxBuffer( BluetoothTxBuffer.C_bluetoothTxBufferSize );				
 		bluetoothTxBuffer.setCommand_WinderName( b8_moudleIndex, dwData, b10_dwStartMotorBitField );
 		bluetoothGattCharacteristic.setValue( bluetoothTxBuffer.getBluetoothTxBuffer() );
+		bluetoothGatt.writeCharacteristic(bluetoothGattCharacteristic);
 	}
 	
 	
