@@ -187,11 +187,40 @@ public class DiagnosticActivity2 extends AppCompatActivity {
         // 1 switches winder test mode on; the back button sends 0 to switch it off.
         int onOrOff = 1;
         BluetoothTxCommand.cmd_WinderTestMode(bluetoothGatt, bluetoothGattCharacteristic, passcode, (byte)onOrOff);
+
+        if(handler2 != null && periodicRunnable1 == null){
+            handler2.removeCallbacksAndMessages(null);
+            handler2.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    enablePeriodicRunnable();
+                }
+            }, C_WAIT_PERIOD);
+        }
+        if(handler1 != null && periodicRunnable1 != null){
+            handler1.removeCallbacks(periodicRunnable1);
+            periodicRunnable1.run();
+        }
+        if(handler3 != null && periodicRunnable3 != null){
+            handler3.removeCallbacks(periodicRunnable3);
+            periodicRunnable3.run();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if(handler2 != null){
+            handler2.removeCallbacksAndMessages(null);
+        }
+        if(handler1 != null){
+            handler1.removeCallbacks(periodicRunnable1);
+        }
+        if(handler3 != null){
+            handler3.removeCallbacks(periodicRunnable3);
+        }
+        int onOrOff = 0;
+        BluetoothTxCommand.cmd_WinderTestMode(bluetoothGatt, bluetoothGattCharacteristic, passcode, (byte)onOrOff);
     }
 
     @Override
