@@ -1160,14 +1160,15 @@ public class EditRotationActivity2 extends AppCompatActivity {
     }
 
     /**
-     * The name is read from its field, while the other three values come from the strings the
-     * pickers maintain, because those fields take no typed input. This must run before
+     * All four values are read from their fields. The picker fields only change when Return is
+     * pressed in their dialog. The direction is interned, because cmd_WinderSetProgram compares
+     * it with the Message constants by identity. This must run before
      * cmd_WinderSetProgram, which reads the saved values.
      */
     public void updateVariable(){
-        savedTpd = tpdString;
-        savedDelay = delayString;
-        savedDirection = directionString;
+        savedTpd = editText_TPD.getText().toString();
+        savedDelay = editText_Delay.getText().toString();
+        savedDirection = editText_Direction.getText().toString().intern();
         savedRotationProgramName = editText_ProgramName.getText().toString();
     }
 
