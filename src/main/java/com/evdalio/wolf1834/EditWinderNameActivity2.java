@@ -73,8 +73,8 @@ public class EditWinderNameActivity2 extends AppCompatActivity {
     public ArrayList<Integer> iconNumberArrayList = new ArrayList<Integer>();
     
     /**
-     * Accepts only names of 1 to 11 characters as counted by the edit text. A 12-character entry
-     * passes the input filter but is rejected here.
+     * Accepts only names of 1 to 12 characters as counted by the edit text, matching the input
+     * filter.
      */
     public boolean isPassAllValidation()
     {
@@ -82,9 +82,9 @@ public class EditWinderNameActivity2 extends AppCompatActivity {
         
         int lengthOfTempWinderNameTextFieldText = editText.getText().length();
         
-        // fail case: winderName is empty or 12 characters or longer
+        // fail case: winderName is empty or longer than 12 characters
         if (lengthOfTempWinderNameTextFieldText == 0 ||
-                lengthOfTempWinderNameTextFieldText >= _this.C_winder_name_editText_MaxLength)
+                lengthOfTempWinderNameTextFieldText > _this.C_winder_name_editText_MaxLength)
             return false;
         
         return true;
@@ -287,9 +287,9 @@ public class EditWinderNameActivity2 extends AppCompatActivity {
         byte[] b = tempWinderName.getBytes();
         int lengthOfString = tempWinderName.length();
         Log.d("DEBUG", "" + lengthOfString);
-        // The code is read only when the stored name is exactly 14 characters. Byte 12 holds the
+        // The code is read only when the stored name is 13 or 14 characters. Byte 12 holds the
         // code, and subtracting 1 undoes the +1 added on save. Any other length leaves index 0.
-        if (lengthOfString == 14) {
+        if (lengthOfString == 13 || lengthOfString == 14) {
             highLightedItemIndex = (int)(b[12]);
             highLightedItemIndex -= (int)1;
         }
