@@ -619,7 +619,7 @@ public class FirebaseUtils {
         mAuth = FirebaseAuth.getInstance();
 
         // The back button is shown again on every database outcome and after each dialog closes.
-        // It stays hidden if sign-in fails or no user is returned.
+        // It stays hidden if no user is returned.
         mAuth.signInWithEmailAndPassword(tempEmailAddress, password)
                 .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
@@ -705,6 +705,7 @@ public class FirebaseUtils {
                             }
                         } else {
                             Log.d("DEBUG", "signInWithEmail:failure");
+                            backButton.setVisibility(View.VISIBLE);
                         }
                     }
                 });
