@@ -237,7 +237,7 @@ public class IModeSettingActivity extends AppCompatActivity {
                 tv_temp.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.WHITE);
                 final EditText fiftyPerecentTime = (EditText) view.findViewById(R.id.imode_edit_text);
-                fiftyPerecentTime.setText(createTimeString(fiftyPerecent_hour, fiftyPerecent_minute));
+                fiftyPerecentTime.setText(createTimeString(setFiftyPerecentHour, setFiftyPerecentMinute));
                 fiftyPerecentTime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, editTextSize);
 
                 // With no input type the soft keyboard does not open, and a tap goes to the click
@@ -325,7 +325,7 @@ public class IModeSettingActivity extends AppCompatActivity {
                 tv_temp.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.WHITE);
                 final EditText offTimeEditText = (EditText) view.findViewById(R.id.imode_edit_text);
-                offTimeEditText.setText(createTimeString(offTime_hour, offTime_minute));
+                offTimeEditText.setText(createTimeString(setOffTimeHour, setOffTimeMinute));
                 offTimeEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, editTextSize);
                 offTimeEditText.setInputType(InputType.TYPE_NULL);
                 final int tempOffTimeHour = offTime_hour;
@@ -393,7 +393,7 @@ public class IModeSettingActivity extends AppCompatActivity {
                 tv_temp.setTextColor(Color.BLACK);
                 view.setBackgroundColor(Color.WHITE);
                 final EditText onTimeEditText = (EditText) view.findViewById(R.id.imode_edit_text);
-                onTimeEditText.setText(createTimeString(onTime_hour, onTime_minute));
+                onTimeEditText.setText(createTimeString(setOnTimeHour, setOnTimeMinute));
                 onTimeEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, editTextSize);
                 onTimeEditText.setInputType(InputType.TYPE_NULL);
                 final int tempOnTimeHour = onTime_hour;
@@ -539,8 +539,8 @@ public class IModeSettingActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             final int type =  getItemViewType(position);
             final ViewHolder holder;
-            // getViewHelper runs only when a row is first inflated. A recycled view is returned as
-            // it was configured, with its holder read from the tag.
+            // getViewHelper runs when a row is first inflated and again when a view is recycled,
+            // so a reused row is set up for its new position, with its holder read from the tag.
             if (convertView == null) {
                 holder = new ViewHolder();
                 switch (type) {
@@ -567,6 +567,7 @@ public class IModeSettingActivity extends AppCompatActivity {
 
             } else {
                 holder = (ViewHolder) convertView.getTag();
+                holder.textView = getViewHelper(position, convertView,this);
             }
             return convertView;
         } // view = which rows to display
