@@ -18,7 +18,7 @@ public class ImageAdapter2 extends BaseAdapter {
 		super();
 		mContext = context;
 	}
-	private Bitmap mis_fotos[];
+	private Bitmap mis_fotos[] = new Bitmap[0];
 	@Override
 	public int getCount() {
 		return mis_fotos.length;
