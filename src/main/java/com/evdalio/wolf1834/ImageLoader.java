@@ -41,7 +41,9 @@ public class ImageLoader extends AsyncTask<Void, Void, Bitmap> {
 		Bitmap bmp = null;
 		try {
 			bmp = BitmapFactory.decodeStream(in);
-			in.close();
+			if (in != null) {
+				in.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
