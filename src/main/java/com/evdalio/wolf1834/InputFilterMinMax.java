@@ -20,7 +20,8 @@ public class InputFilterMinMax implements InputFilter {
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		try {
-			int input = Integer.parseInt(dest.toString() + source.toString());
+			String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+			int input = Integer.parseInt(start == end ? dest.toString() : result);
 			if (isInRange(min, max, input))
 				return null;
 		} catch (NumberFormatException nfe) {
