@@ -222,6 +222,12 @@ public class LightAndSpeedActivity extends AppCompatActivity {
         periodicRunnable1.run();
     }
 
+    @Override
+    protected void onDestroy() {
+        disablePeriodicRunnable1();
+        super.onDestroy();
+    }
+
     public void disablePeriodicRunnable1() {
         // The null check makes repeated calls harmless. Polling restarts only through
         // enablePeriodicRunnable1.
