@@ -362,7 +362,7 @@ public class LightAndSpeedActivity2 extends AppCompatActivity {
         }
 
         // The first run happens here and sees no change. Polling continues until the back button
-        // stops it.
+        // or onDestroy stops it.
         enablePeriodicRunnable1();
 
         TextView tv = (TextView) this.findViewById(R.id.lightAndSpeed_toolbar_title);
@@ -385,6 +385,12 @@ public class LightAndSpeedActivity2 extends AppCompatActivity {
         // true means hidden, so the screen opens with the about panel closed.
         displayAboutPageflag = true;
         showAboutPage(displayAboutPageflag);
+    }
+
+    @Override
+    protected void onDestroy() {
+        disablePeriodicRunnable1();
+        super.onDestroy();
     }
 
     // ------------------------(LIGHT_HELPER)------------------------
@@ -681,7 +687,7 @@ public class LightAndSpeedActivity2 extends AppCompatActivity {
 
         iModeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                currentLightModePickerIdx = 0;
+                currentLightModePickerIdx = lightSettingPickerIdx;
                 iModeSwitchOn = !iModeSwitchOn;
 
                 if (iModeSwitchOn) {
