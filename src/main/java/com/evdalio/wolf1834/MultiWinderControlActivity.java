@@ -1014,11 +1014,11 @@ public class MultiWinderControlActivity extends AppCompatActivity {
     }
 
     /**
-     * Calendar.HOUR is the 12-hour field (0..11), so 15:30 is sent as hour 3.
+     * Calendar.HOUR_OF_DAY is the 24-hour field (0..23), so 15:30 is sent as hour 15.
      */
     public void winderSetTimerHelper(){
         Calendar currentcal = Calendar.getInstance();
-        int tTimeHour       = currentcal.get(Calendar.HOUR);
+        int tTimeHour       = currentcal.get(Calendar.HOUR_OF_DAY);
         int tTimeMinute     = currentcal.get(Calendar.MINUTE);
         int tTimeSecond     = currentcal.get(Calendar.SECOND);
         BluetoothTxCommand.cmd_WinderSetTime(bluetoothGatt, btCharacteristic, passcode, tTimeHour, tTimeMinute, tTimeSecond, WinderSettingContent.isSingleMaster);
@@ -1038,12 +1038,17 @@ public class MultiWinderControlActivity extends AppCompatActivity {
      * Shows or hides the battery-low icon.
      */
     public void actPressedPlayPause(boolean bFlag) {
-        if (bFlag) {
-            this.batteryImageView.setVisibility(View.VISIBLE);
-        }
-        else {
-            this.batteryImageView.setVisibility(View.INVISIBLE);
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (bFlag) {
+                    MultiWinderControlActivity.this.batteryImageView.setVisibility(View.VISIBLE);
+                }
+                else {
+                    MultiWinderControlActivity.this.batteryImageView.setVisibility(View.INVISIBLE);
+                }
+            }
+        });
     }
 
     private static String messageAt(String[] messages, int index) {
@@ -1379,6 +1384,12 @@ public class MultiWinderControlActivity extends AppCompatActivity {
                     if (enableButtonsFlag == false) {
                         enableButtonsFlag = true;
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.hide();
+                        }
+                    });
                 }
                 else {
                     progressDialog.show();
@@ -1674,6 +1685,7 @@ public class MultiWinderControlActivity extends AppCompatActivity {
                     if (requestToReconnect) {
                         // The 20 s reconnect window is counted from here.
                         enablePeriodicRunnableCnt = 0;
+                        enableTimeout = 1;
                         requestToReconnect = false;
 
                         runOnUiThread(new Runnable() {
@@ -1777,7 +1789,7 @@ public class MultiWinderControlActivity extends AppCompatActivity {
 
     /**
      * Ticks every 500 ms and drives the reconnect timeout through enableTimeout. 0 is idle, 1
-     * means the scan found the device, 2 is waiting, 3 means time is up, 4 means leaving. 40 ticks
+     * means the countdown was armed, 2 is waiting, 3 means time is up, 4 means leaving. 40 ticks
      * of 500 ms make 20 s, counted from the tick count reset at disconnect, not from the moment
      * the device was found.
      */
