@@ -151,6 +151,12 @@ public class OnOffControlActivity extends AppCompatActivity{
     public void onBackPressed() {
     }
 
+    @Override
+    protected void onDestroy() {
+        disablePeriodicRunnable();
+        super.onDestroy();
+    }
+
     /**
      * Positions map to rows of four cells. For example, position 9 gives row 2, column 1.
      * winderStatusArray must cover that row and column.
