@@ -426,7 +426,10 @@ public class PasscodeActivity2 extends AppCompatActivity {
             else{
                 Log.d("DEBUG", "allow to access");
 
-                enableButton(true);
+                // Input stays disabled while a four-digit entry awaits its delayed result.
+                if(passcodeDigitIdx < 4){
+                    enableButton(true);
+                }
                 backButton.setEnabled(true);
                 backButton.setVisibility(View.VISIBLE);
             }
