@@ -71,6 +71,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
     public static class ViewHolder{
         public TextView textView;
+        public int position;
     }
 
     /**
@@ -140,10 +141,11 @@ public class RegistrationActivity extends AppCompatActivity {
         public View getView(final int position, View convertView, ViewGroup parent){
             ViewHolder viewHolder = null;
             final int type = getItemViewType(position);
-            // A row is configured and its watchers attached only when it is first inflated. A
-            // recycled view is returned exactly as it was built.
-            if(convertView == null){
+            // A row is configured and its watchers attached only when it is inflated for its
+            // position. A recycled view built for the same position is returned exactly as it was built.
+            if(convertView == null || ((ViewHolder)convertView.getTag()).position != position){
                 viewHolder = new ViewHolder();
+                viewHolder.position = position;
                 switch(type){
                     case LIST_ITEM_TYPE_LABEL_EDIT_TEXT:
                         convertView = mInflater.inflate(R.layout.list_view_label_with_edit_text2, null);
@@ -665,11 +667,15 @@ public class RegistrationActivity extends AppCompatActivity {
                             if(isMatch){
                                 Log.d("DEBUG","match");
                                 multiLineEditText4 = (KeyboardEditText)findViewById(R.id.multi_line_edit_text2);
-                                multiLineEditText4.setTextSize(TypedValue.COMPLEX_UNIT_DIP,editTextSize);
-                                multiLineEditText4.setText(userSetting.securityQuestion);
+                                if(multiLineEditText4 != null){
+                                    multiLineEditText4.setTextSize(TypedValue.COMPLEX_UNIT_DIP,editTextSize);
+                                    multiLineEditText4.setText(userSetting.securityQuestion);
+                                }
                                 multiLineEditText6 = (KeyboardEditText)findViewById(R.id.multi_line_edit_text);
-                                multiLineEditText6.setTextSize(TypedValue.COMPLEX_UNIT_DIP,editTextSize);
-                                multiLineEditText6.setText(userSetting.securityQuestionAnswer);
+                                if(multiLineEditText6 != null){
+                                    multiLineEditText6.setTextSize(TypedValue.COMPLEX_UNIT_DIP,editTextSize);
+                                    multiLineEditText6.setText(userSetting.securityQuestionAnswer);
+                                }
                             }
                         }
                     }
