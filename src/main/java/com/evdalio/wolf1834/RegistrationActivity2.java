@@ -564,6 +564,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
                                                                                     builder_save.setPositiveButton(android.R.string.ok, null);
                                                                                     builder_save.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                                                         public void onDismiss(DialogInterface dialog) {
+                                                                                            backButton.setVisibility(View.VISIBLE);
                                                                                         }
                                                                                     });
                                                                                     builder_save.show();
@@ -574,6 +575,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
                                                                 mAuth.signOut();
                                                             } else {
                                                                 Log.d("DEBUG", "signInWithEmail:failure");
+                                                                backButton.setVisibility(View.VISIBLE);
 
                                                             }
                                                         }
@@ -589,6 +591,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
                                             builder_save.setPositiveButton(android.R.string.ok, null);
                                             builder_save.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                 public void onDismiss(DialogInterface dialog) {
+                                                    backButton.setVisibility(View.VISIBLE);
                                                 }
                                             });
                                             builder_save.show();
