@@ -682,7 +682,8 @@ public class SelectProgramsActivity extends AppCompatActivity {
                 tpdString = winderPrograms.get(currentWinderProgramsIdx).tpd;
                 directionString = winderPrograms.get(currentWinderProgramsIdx).direction;
                 delayString = winderPrograms.get(currentWinderProgramsIdx).delay;
-
+                setupDirectionPicker();
+                setupDelayNumberPicker();
             }
         });
 
