@@ -213,6 +213,18 @@ public class SingleWinderControlActivity extends AppCompatActivity {
         requestToReconnect = true;
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // Direct mode owns its connection, so it is released here. Linked mode shares it.
+        if (!isFromMultiWinderControlActivity && bluetoothGatt != null) {
+            requestToReconnect = false;
+            bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -685,9 +697,9 @@ public class SingleWinderControlActivity extends AppCompatActivity {
         // set clock to the current local time
         Calendar calendar = Calendar.getInstance();
 
-        // Calendar.HOUR is the 12-hour field (0–11), so 15:30:05 is sent as 3, 30, 5. These locals
+        // Calendar.HOUR_OF_DAY is the 24-hour field (0–23), so 15:30:05 is sent as 15, 30, 5. These locals
         // shadow the fields of the same names, and those fields stay unchanged.
-        int systemTime_hour = calendar.get(Calendar.HOUR);
+        int systemTime_hour = calendar.get(Calendar.HOUR_OF_DAY);
         int systemTime_minute = calendar.get(Calendar.MINUTE);
         int systemTime_second = calendar.get(Calendar.SECOND);
 
