@@ -556,7 +556,12 @@ public class SingleWinderControlActivity2 extends AppCompatActivity {
                 Log.d("DEBUG", "");
             }
             // This runs for every packet, before the checksum is tested.
-            updateAboutLableHelper();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateAboutLableHelper();
+                }
+            });
 
             final String tempWinderName = Utils.getPlainWinderName(winderName.getBytes());
             runOnUiThread(new Runnable() {
@@ -1331,7 +1336,9 @@ public class SingleWinderControlActivity2 extends AppCompatActivity {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                btScanner.startScan(leScanCallback);
+                if (btScanner != null) {
+                    btScanner.startScan(leScanCallback);
+                }
             }
         });
         handler5.postDelayed(new Runnable() {
@@ -1350,7 +1357,9 @@ public class SingleWinderControlActivity2 extends AppCompatActivity {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                btScanner.stopScan(leScanCallback);
+                if (btScanner != null) {
+                    btScanner.stopScan(leScanCallback);
+                }
             }
         });
     }
@@ -1404,7 +1413,7 @@ public class SingleWinderControlActivity2 extends AppCompatActivity {
 
                         Log.d("DEBUG", "test: " + result.getDevice().getName() + "");
 
-                        char[] tempCharArray = new char[b.length];
+                        char[] tempCharArray = new char[result.getDevice().getName().length()];
 
                         for(int m=0;m<tempCharArray.length;m++)
                         {
@@ -2002,17 +2011,21 @@ public class SingleWinderControlActivity2 extends AppCompatActivity {
     }
 
     /**
-     * Needs at least one status packet, since it reads bRxBuffer. It builds winderSetting from
+     * Fields from bRxBuffer are skipped until a status packet has arrived. It builds winderSetting from
      * that packet and the saved fields, then copies it to WinderSettingContent. It also hands the
      * connection to BluetoothConnectionManager for the next screen.
      */
     public void prepareToSwitchActivity() {
 
         winderSetting.winderName = winderName;
-        winderSetting.rotationProgramName = bRxBuffer.getWinderStatus_DeviceName();
+        if (bRxBuffer != null) {
+            winderSetting.rotationProgramName = bRxBuffer.getWinderStatus_DeviceName();
+        }
         winderSetting.tpd = Integer.toString(program_TPD);
-        winderSetting.direction = Integer.toString(bRxBuffer.getWinderStatus_DirectionMode());
-        winderSetting.delay = Integer.toString(bRxBuffer.getWinderStatus_DelayInHour());
+        if (bRxBuffer != null) {
+            winderSetting.direction = Integer.toString(bRxBuffer.getWinderStatus_DirectionMode());
+            winderSetting.delay = Integer.toString(bRxBuffer.getWinderStatus_DelayInHour());
+        }
         winderSetting.passCode = Integer.toString(passcode);
         winderSetting.statusLightControl_maxLightIntensityFlag = savedStatusLightControl_maxLightIntensityFlag;
         winderSetting.statusLightControl_minLightIntensityFlag = savedStatusLightControl_minLightIntensityFlag;
