@@ -57,14 +57,13 @@ public class EditWinderNameActivity extends AppCompatActivity
     Dialog systemDialog;
 
     /**
-     * A name is valid when it is non-empty and shorter than C_winder_name_editText_MaxLength.
+     * A name is valid when it is non-empty and at most C_winder_name_editText_MaxLength long.
      */
     public boolean isPassAllValidation()
     {
         int lengthOfWinderNameTextFieldText = editText.getText().length();
-        // Only names of 1 to 11 characters pass. The input filter allows 12, and a 12-character
-        // name is rejected here.
-        if (lengthOfWinderNameTextFieldText == 0 || lengthOfWinderNameTextFieldText >= C_winder_name_editText_MaxLength) // 12 is max length for winder name
+        // Names of 1 to 12 characters pass, matching the input filter.
+        if (lengthOfWinderNameTextFieldText == 0 || lengthOfWinderNameTextFieldText > C_winder_name_editText_MaxLength) // 12 is max length for winder name
         {
             return false;
         }
