@@ -1136,7 +1136,7 @@ public class SingleWinderControlActivity extends AppCompatActivity {
 
                                 Log.d("DEBUG", "test: " + result.getDevice().getName());
 
-                                char[] tempIntArray = new char[tempCharArray.length];
+                                char[] tempIntArray = new char[result.getDevice().getName().length()];
                                 for (int j = 0; j < tempIntArray.length; j++) {
                                     tempIntArray[j] = result.getDevice().getName().charAt(j);
                                     Log.d("DEBUG", "tempIntArray[" + j + "]: " + tempIntArray[j]);
@@ -1263,7 +1263,9 @@ public class SingleWinderControlActivity extends AppCompatActivity {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                btScanner.startScan(leScanCallback);
+                if (btScanner != null) {
+                    btScanner.startScan(leScanCallback);
+                }
             }
         });
 
@@ -1288,7 +1290,9 @@ public class SingleWinderControlActivity extends AppCompatActivity {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                btScanner.stopScan(leScanCallback);
+                if (btScanner != null) {
+                    btScanner.stopScan(leScanCallback);
+                }
             }
         });
 
