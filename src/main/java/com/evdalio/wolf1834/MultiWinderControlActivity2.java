@@ -1159,8 +1159,8 @@ public class MultiWinderControlActivity2 extends AppCompatActivity {
 
     public void winderSetTimerHelper(){
         Calendar c = Calendar.getInstance();
-        // Calendar.HOUR is the 12-hour field, 0 to 11. At 15:30:10 the winder receives 3, 30, 10.
-        int currentHour = c.get(Calendar.HOUR);
+        // Calendar.HOUR_OF_DAY is the 24-hour field, 0 to 23. At 15:30:10 the winder receives 15, 30, 10.
+        int currentHour = c.get(Calendar.HOUR_OF_DAY);
         int currentMinute = c.get(Calendar.MINUTE);
         int currentSecond = c.get(Calendar.SECOND);
         BluetoothTxCommand.cmd_WinderSetTime(bluetoothGatt, btCharacteristic , passcode, currentHour, currentMinute, currentSecond, WinderSettingContent.isSingleMaster);

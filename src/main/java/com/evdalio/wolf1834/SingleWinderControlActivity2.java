@@ -1204,11 +1204,11 @@ public class SingleWinderControlActivity2 extends AppCompatActivity {
     }
 
     /**
-     * Calendar.HOUR is the 12-hour field (0 to 11), so 15:05 is sent as 3:05.
+     * Calendar.HOUR_OF_DAY is the 24-hour field (0 to 23), so 15:05 is sent as 15:05.
      */
     public void winderSetTimerHelper() {
         Calendar c = Calendar.getInstance();
-        int hour = c.get(Calendar.HOUR);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
         int second = c.get(Calendar.SECOND);
         BluetoothTxCommand.cmd_WinderSetTime(

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /** The cabinet control screens: connect, log in, start-up, Start/Stop All, rename, links, reconnect. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +37,18 @@ public class CabinetControlTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final CabinetRig rig = new CabinetRig(3, 4);
 
+    @After
+    public void zone() {
+        TimeZone.setDefault(null);
+    }
+
     @Test
     public void connectShowsCabinetThenLoginRunsStartUpSequence() {
         ArrayList<UserSetting> stored = new ArrayList<>();
         stored.add(new UserSetting(CabinetRig.ADDRESS, 1, CabinetRig.PASSWORD, "", "", CabinetRig.PASSWORD, 2, "", ""));
         Utils.saveUserSettings(context, stored);
         rig.winder.heads[5].on = true;
+        WinderSession.afternoon();
         ActivityController<MultiWinderControlActivity2> multi = rig.openFromScan(BluetoothScanActivity2.class, MultiWinderControlActivity2.class);
         idle(1500);
         assertEquals("Total Number of Modules: 12 Number of Columns: 4 Number of Rows: 3 Number of Active Modules: 1",
@@ -55,7 +63,7 @@ public class CabinetControlTest {
         assertEquals(Arrays.asList(0x90, 0x90, 0x93, 0x93, 0x8F), rig.commands());
         assertFalse(rig.winder.testMode);
         Calendar now = Calendar.getInstance();
-        int minutesOff = (now.get(Calendar.HOUR) * 60 + now.get(Calendar.MINUTE) - rig.winder.hour * 60 - rig.winder.minute + 720) % 720;
+        int minutesOff = (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) - rig.winder.hour * 60 - rig.winder.minute + 1440) % 1440;
         assertTrue("clock off by " + minutesOff, minutesOff <= 1);
         assertEquals("S/N: 0x123456780102 FMW Ver: 4", texts(multi.get(), R.id.textView_serial_number, R.id.textView_firmware_version));
         assertEquals(1.0f, multi.get().findViewById(R.id.startAll).getAlpha(), 0);

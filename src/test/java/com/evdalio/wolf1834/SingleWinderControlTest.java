@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,6 +52,7 @@ public class SingleWinderControlTest {
     @After
     public void appStatics() {
         Global.requestToRestartActivity = false;                       // left set by the screens that returned to the scan screen
+        TimeZone.setDefault(null);
     }
 
     @Test
@@ -58,6 +60,7 @@ public class SingleWinderControlTest {
         ArrayList<UserSetting> stored = new ArrayList<>();
         stored.add(new UserSetting(WinderSession.ADDRESS, 1, WinderSession.PASSWORD, "", "", 0, UserSetting.C_loginState_Success, "", ""));
         Utils.saveUserSettings(app, stored);
+        WinderSession.afternoon();
         WinderSession s = WinderSession.newer();
 
         assertEquals("Daily Winder", text(s.control, R.id.singleWinderControl2_toolbar_title));
@@ -74,6 +77,7 @@ public class SingleWinderControlTest {
 
     @Test
     public void theOlderScreenShowsTheWinderAndSetsItsClock() {
+        WinderSession.afternoon();
         WinderSession older = WinderSession.older();
         assertEquals("Daily Winder", text(older.control, R.id.singleWinderControl_toolbar_title));
         assertEquals(Arrays.asList("Program: Daily", "TPD: 650", "Direction: Clockwise", "Delay: 0 hr", "Status: Off", "", "", "", ""),
@@ -84,8 +88,8 @@ public class SingleWinderControlTest {
     private static void assertClockSet(WinderSession s) {
         Calendar now = Calendar.getInstance();
         int sent = s.winder.hour * 3600 + s.winder.minute * 60 + s.winder.second;
-        int then = now.get(Calendar.HOUR) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
-        assertTrue("clock " + sent + " vs " + then, Math.floorMod(then - sent, 12 * 3600) < 60);
+        int then = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
+        assertTrue("clock " + sent + " vs " + then, Math.floorMod(then - sent, 24 * 3600) < 60);
     }
 
     @Test

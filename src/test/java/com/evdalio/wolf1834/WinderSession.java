@@ -15,6 +15,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.Executor;
 
 import static android.os.Looper.getMainLooper;
@@ -32,6 +34,12 @@ final class WinderSession {
 
     static final String ADDRESS = "00:11:22:33:44:55";
     static final int PASSWORD = 1234;
+
+    /** Sets the default zone to one where it is now 14:xx, so a 12-hour clock would read 2. Undo with TimeZone.setDefault(null). */
+    static void afternoon() {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - utcHour)));
+    }
 
     final StandInWinder winder = StandInWinder.single("Daily Winder");
     final StandInWinderRadio radio;
