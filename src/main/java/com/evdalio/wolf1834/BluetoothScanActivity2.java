@@ -714,11 +714,13 @@ public class BluetoothScanActivity2 extends AppCompatActivity {
     }
 
     /**
-     * Requires a prior enablePeriodicScanRunnable, because the handler is set to null here and is
-     * dereferenced on the next call.
+     * scanHandler is set to null here; a call while it is already null does nothing.
      */
     public void disablePeriodicScanRunnable()
     {
+        if (scanHandler == null) {
+            return;
+        }
         scanHandler.removeCallbacks(periodicScanRunnable);
         scanHandler = null;
     }
