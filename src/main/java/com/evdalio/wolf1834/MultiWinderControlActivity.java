@@ -367,6 +367,18 @@ public class MultiWinderControlActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The screen owns its connection, so it is released here, and the timeout loop stops.
+        if (bluetoothGatt != null) {
+            requestToReconnect = false;
+            bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+        }
+        disablePeriodicRunnable();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);

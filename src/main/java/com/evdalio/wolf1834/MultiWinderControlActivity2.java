@@ -844,6 +844,18 @@ public class MultiWinderControlActivity2 extends AppCompatActivity {
         if(progressDialog != null){ progressDialog.dismiss();}
     }
 
+    @Override
+    protected void onDestroy() {
+        // The screen owns its connection, so it is released here, and the timeout loop stops.
+        if (bluetoothGatt != null) {
+            requestToReconnect = false;
+            bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+        }
+        disablePeriodicRunnable();
+        super.onDestroy();
+    }
+
     /**
      * Returns the index of the first entry whose deviceUUID equals the current address, or -1 for
      * no match, an empty list or null. Concatenating with "" turns a null deviceUUID into "null"

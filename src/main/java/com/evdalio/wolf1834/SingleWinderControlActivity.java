@@ -222,6 +222,7 @@ public class SingleWinderControlActivity extends AppCompatActivity {
             bluetoothGatt.disconnect();
             bluetoothGatt.close();
         }
+        disablePeriodicRunnable1();
         super.onDestroy();
     }
 

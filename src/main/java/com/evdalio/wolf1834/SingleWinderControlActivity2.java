@@ -522,6 +522,18 @@ public class SingleWinderControlActivity2 extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Direct mode owns its connection, so it is released here. Linked mode shares it.
+        if (!isFromMultiWinderControlActivity && bluetoothGatt != null) {
+            requestToReconnect = false;
+            bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+        }
+        disablePeriodicRunnable1();
+        super.onDestroy();
+    }
+
     private final BluetoothGattCallback btleGattCallback = new BluetoothGattCallback() {
 
         // Every notification from the winder passes through here. It runs on a Bluetooth thread,
