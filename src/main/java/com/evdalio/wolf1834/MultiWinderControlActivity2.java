@@ -1441,6 +1441,12 @@ public class MultiWinderControlActivity2 extends AppCompatActivity {
                     if(enableButtonsFlag == false) {
                         enableButtonsFlag = true;
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.hide();
+                        }
+                    });
                 }
                 // -------------------------------------------------------------
 
@@ -1998,7 +2004,7 @@ public class MultiWinderControlActivity2 extends AppCompatActivity {
             @Override
             public void run() {
 
-                // enableTimeout stages: 0 idle, 1 armed by a reconnect in the scan callback, 2
+                // enableTimeout stages: 0 idle, 1 armed at the disconnect or in the scan callback, 2
                 // waiting, 3 expired, 4 message shown and return scheduled. A successful connect
                 // or onResume puts it back to 0. Once stage 4 is reached, the return posted on
                 // handler6 is not cancelled by a later connect.
@@ -2121,6 +2127,7 @@ public class MultiWinderControlActivity2 extends AppCompatActivity {
         // callback finds the same address. With scan false, starting the scan is left to the
         // caller.
         enablePeriodicRunnableCnt = 0;
+        enableTimeout = 1;
         requestToReconnect = false;
 
         runOnUiThread(new Runnable() {
@@ -2227,9 +2234,9 @@ public class MultiWinderControlActivity2 extends AppCompatActivity {
                         //Stop scanning
                         stopScanning();
 
-                        // enableTimeout moves from 0 to 1 only here, which arms the reconnect
-                        // timeout in the periodic runnable. If a timeout sequence is already under
-                        // way, its stage is left as it is.
+                        // enableTimeout moves from 0 to 1 here or at the disconnect, which arms the
+                        // reconnect timeout in the periodic runnable. If a timeout sequence is
+                        // already under way, its stage is left as it is.
                         if(enableTimeout == 0)
                         {
                             enableTimeout = 1 ;
