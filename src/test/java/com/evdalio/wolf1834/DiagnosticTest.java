@@ -26,7 +26,12 @@ public class DiagnosticTest {
         CabinetRig rig = new CabinetRig(3, 4);
         ActivityController<MultiWinderControlActivity2> multi = rig.multi2();
         rig.winder.heads[1 * 4 + 2].error = 1;                          // row 1, column 2: sensor error
-        DiagnosticActivity2 screen = CabinetRig.open(multi, R.id.diagnostic, DiagnosticActivity2.class).get();
+        ActivityController<DiagnosticActivity2> diagnostic = CabinetRig.open(multi, R.id.diagnostic, DiagnosticActivity2.class);
+        DiagnosticActivity2 screen = diagnostic.get();
+        assertTrue(rig.winder.testMode);
+        diagnostic.pause().stop();                                      // left with the home key: test mode off
+        assertFalse(rig.winder.testMode);
+        diagnostic.restart().resume();
         assertTrue(rig.winder.testMode);
         View back = screen.findViewById(R.id.diagnostic2_toolbar_back_button);
         assertEquals(View.INVISIBLE, back.getVisibility());

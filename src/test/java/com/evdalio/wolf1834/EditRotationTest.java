@@ -53,6 +53,9 @@ public class EditRotationTest {
         turn(delay, R.id.delay_number_picker1, 6);                  // 263: over 255, the wheels snap to 2-5-5
         assertEquals(5, ((NumberPicker) delay.findViewById(R.id.delay_number_picker0)).getValue());
         ret(delay);
+        tpd = picker(edit, R.id.edit_rotation_edit_text2);
+        turn(tpd, R.id.tpd_number_picker3, 0);                      // turned, then closed with the back key
+        tpd.cancel();
         assertFields(edit, "Morning", "1200", "Anticlockwise", "255");
 
         choose(edit, R.id.editRotation2_load_button, 2);            // Load and Start with Delay

@@ -46,6 +46,8 @@ public class LightAndSpeedTest {
         tap(screen.findViewById(R.id.lightAndSpeed_flashingWithDimming_image_button), 0, 0, 3, 0, 0);
         frames();
         assertEquals("3", WinderSettingContent.statusLightControl_StatusControl);
+        tap(screen.findViewById(R.id.lightAndSpeed_imode_image_button), 1, 0, 3, 0, 0);     // i-Mode keeps the light mode
+        tap(screen.findViewById(R.id.lightAndSpeed_imode_image_button), 0, 0, 3, 0, 0);
         tap(screen.findViewById(R.id.lightAndSpeed_permanentOn_image_button), 0, 0, 1, 0, 0);
         tap(screen.findViewById(R.id.lightAndSpeed_imode_image_button), 1, 0, 1, 0, 0);
         frames();

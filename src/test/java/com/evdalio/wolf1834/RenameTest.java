@@ -42,18 +42,18 @@ public class RenameTest {
         WinderSession.idle(2000);
         assertFalse(invalid.isShowing());
 
-        save(edit, R.id.editWinderName2_toolbar_save_button, "Bedroom");
+        save(edit, R.id.editWinderName2_toolbar_save_button, "Main Bedroom");      // 12 characters, the most allowed
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(s.control).receiveResult(asked, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals(0x0E, s.radio.written.get(s.radio.written.size() - 1)[1]);
-        assertEquals("Bedroom", Utils.getPlainWinderName(s.winder.name));
+        assertEquals("Main Bedroom", Utils.getPlainWinderName(s.winder.name));
         assertEquals(Constants.C_SingleHeadWinderPictureCode, s.winder.name[12]);       // still a single winder
 
         WinderSession.idle(6000);                                       // the screen closes the connection and scans
         Dialog dialog = ReflectionHelpers.getField(s.control, "dialog");
         assertEquals("Reconnecting...", text(dialog.findViewById(R.id.textView_1)));
         WinderSession.idle(8000);                                       // found by its address, connected again
-        assertEquals("Bedroom", text(s.control, R.id.singleWinderControl2_toolbar_title));
+        assertEquals("Main Bedroom", text(s.control, R.id.singleWinderControl2_toolbar_title));
         assertFalse(dialog.isShowing());
     }
 
@@ -69,13 +69,13 @@ public class RenameTest {
         assertEquals(4, pictures.getAdapter().getCount());
         pictures.performItemClick(null, 2, 2);
         assertNotNull(pictures.getAdapter().getView(2, null, pictures).findViewById(R.id.winder_icon_grid_image2));   // highlighted
-        save(edit, R.id.editWinderName_toolbar_save_button, "Study");
+        save(edit, R.id.editWinderName_toolbar_save_button, "Study Corner");      // 12 characters, the most allowed
         shadowOf(s.control).receiveResult(asked, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertEquals("Study", Utils.getPlainWinderName(s.winder.name));
+        assertEquals("Study Corner", Utils.getPlainWinderName(s.winder.name));
         assertEquals(3, s.winder.name[12]);                             // picture code: grid position + 1
 
         WinderSession.idle(1000);                                       // the title follows the advertised name
-        assertEquals("Study", text(s.control, R.id.singleWinderControl_toolbar_title));
+        assertEquals("Study Corner", text(s.control, R.id.singleWinderControl_toolbar_title));
     }
 
     /** Types the name, taps Save and the sheet's "Confirm". */

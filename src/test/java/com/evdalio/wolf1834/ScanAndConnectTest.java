@@ -84,6 +84,7 @@ public class ScanAndConnectTest {
     public void periodicScanListsEachValidWinderOnceWithItsNameAndPicture() throws InterruptedException {
         StandInWinderRadio broken = StandInWinderRadio.attach(StandInWinder.single("Broken"), "00:11:22:33:44:03");
         broken.winder.name[13] = (byte) (broken.winder.name[13] % 127 + 1);   // name CRC no longer matches
+        StandInWinderRadio.attach(StandInWinder.single("Café"), "00:11:22:33:44:04");   // more bytes than characters: not listed, no crash
         for (int s = 0; s < SCREENS.size(); s++) {
             Activity activity = s == 0 ? openScan2FromLanding() : Robolectric.buildActivity(SCREENS.get(s)).setup().get();
             long start = SystemClock.uptimeMillis();   // scans now, stops at 30 s, scans again at 40 s
