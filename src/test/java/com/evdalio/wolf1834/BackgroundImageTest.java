@@ -28,6 +28,8 @@ import android.widget.ImageView;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.squareup.picasso.PicassoProvider;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -284,6 +286,8 @@ public class BackgroundImageTest {
         shown(photoView);
         RectF fitted = photoView.getDisplayRect();
         assertTrue(fitted.height() < photoView.getHeight());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(cropper);     // the screen turned off and on
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(cropper);
 
         cropper.findViewById(R.id.appBackgroundImageCroper_save_button).performClick();
         RectF saved = photoView.getDisplayRect();

@@ -81,7 +81,9 @@ public class PasscodeTest {
         PasscodeActivity2 passcode = screen.get();
         for (int i = 0; i < 4; i++) {
             WinderSession.type(passcode, "0000");
-            WinderSession.idle(1000);
+            WinderSession.idle(600);
+            assertFalse(passcode.findViewById(R.id.passcode2_button_1).isEnabled());    // while the entry is checked
+            WinderSession.idle(400);
             assertTrue(passcode.findViewById(R.id.passcode2_button_1).isEnabled());
         }
         WinderSession.type(passcode, "0000");
