@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 2 and 3: AdvanceSettingsActivity2 and AdvanceSettingsActivity against the stand-in winder. */
+/** AdvanceSettingsActivity2 and AdvanceSettingsActivity against the stand-in winder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BluetoothConnectionManager.class)
 public class AdvanceSettingsTest {

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: the custom background image. The gallery is a MediaStore images table that the tests
+ * The custom background image. The gallery is a MediaStore images table that the tests
  * fill with real JPEG files. A phone-sized screen (720 x 1280 px) makes Picasso read the cropper's
  * image itself, as on a phone; at Robolectric's default 320 x 470 it would ask for a MediaStore
  * thumbnail, which Robolectric serves only as one stub bitmap (used here for the picker's grid).

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, job 1: EditRotationActivity2 and EditRotationActivity against the stand-in single winder. */
+/** EditRotationActivity2 and EditRotationActivity against the stand-in single winder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BluetoothConnectionManager.class)
 public class EditRotationTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, job 1: LightAndSpeedActivity2 and LightAndSpeedActivity against the stand-in winder. */
+/** LightAndSpeedActivity2 and LightAndSpeedActivity against the stand-in winder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BluetoothConnectionManager.class)
 public class LightAndSpeedTest {

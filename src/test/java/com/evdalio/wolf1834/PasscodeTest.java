@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, login: PasscodeActivity2 (with its lockout) and PasscodeActivity, opened by the control screens. */
+/** PasscodeActivity2 (with its lockout) and PasscodeActivity, opened by the control screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BluetoothConnectionManager.class)
 public class PasscodeTest {

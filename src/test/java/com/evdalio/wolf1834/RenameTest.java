@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, rename: EditWinderNameActivity2 and EditWinderNameActivity (with its picture grid) from the control screens. */
+/** EditWinderNameActivity2 and EditWinderNameActivity (with its picture grid) from the control screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BluetoothConnectionManager.class)
 public class RenameTest {

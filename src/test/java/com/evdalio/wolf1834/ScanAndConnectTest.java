@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: both scan screens against the stand-in winders (stubs/test). */
+/** Both scan screens against the stand-in winders (stubs/test). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BluetoothConnectionManager.class)
 public class ScanAndConnectTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 2 and 3: SelectProgramsActivity2 and SelectProgramsActivity against the stand-in single winder. */
+/** SelectProgramsActivity2 and SelectProgramsActivity against the stand-in single winder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BluetoothConnectionManager.class)
 public class SelectProgramsTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: SingleWinderControlActivity2 and SingleWinderControlActivity against the stand-in winder. */
+/** SingleWinderControlActivity2 and SingleWinderControlActivity against the stand-in winder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BluetoothConnectionManager.class)
 public class SingleWinderControlTest {
