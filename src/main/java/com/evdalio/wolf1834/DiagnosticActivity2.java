@@ -604,8 +604,7 @@ public class DiagnosticActivity2 extends AppCompatActivity {
                         WinderBluetoothRequest.request = 2;
 
                         Intent result_intent = new Intent();
-                        // A result code of 0 is Activity.RESULT_CANCELED.
-                        setResult(0, result_intent);
+                        setResult(RESULT_CANCELED, result_intent);
                         finish();
 
                     }

@@ -247,7 +247,7 @@ public class OnOffControlActivity extends AppCompatActivity{
                             public void run() {
                                 WinderBluetoothRequest.request = 1;
                                 Intent intent = new Intent();
-                                setResult(0, intent);
+                                setResult(RESULT_CANCELED, intent);
                                 finish();
                             }
                         }, 2000);

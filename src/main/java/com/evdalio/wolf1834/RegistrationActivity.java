@@ -269,11 +269,11 @@ public class RegistrationActivity extends AppCompatActivity {
                                     Intent returnIntent = new Intent();
                                     returnIntent.putExtra("userSetting",userSetting);
                                     if(parentVC.compareTo("From_Activity_MultiWinderControlActivity") == 0){
-                                        // -1 is Activity.RESULT_OK. The caller receives the
-                                        // updated userSetting in the "userSetting" extra.
-                                        setResult(-1,returnIntent);
+                                        // The caller receives the updated userSetting in the
+                                        // "userSetting" extra.
+                                        setResult(RESULT_OK,returnIntent);
                                     }else{
-                                        setResult(-1,returnIntent);
+                                        setResult(RESULT_OK,returnIntent);
                                     }
                                     finish();
                                 }else{
@@ -297,9 +297,8 @@ public class RegistrationActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent returnIntent = new Intent();
-                // 0 is Activity.RESULT_CANCELED. No setting is returned, so the caller keeps its
-                // own copy.
-                setResult(0,returnIntent);
+                // No setting is returned, so the caller keeps its own copy.
+                setResult(RESULT_CANCELED,returnIntent);
                 finish();
             }
         });

@@ -1306,15 +1306,15 @@ public class SingleWinderControlActivity extends AppCompatActivity {
     }
 
     /**
-     * Closes the connection, sets Global.requestToRestartActivity and finishes with result 0,
-     * which equals Activity.RESULT_CANCELED.
+     * Closes the connection, sets Global.requestToRestartActivity and finishes with
+     * RESULT_CANCELED.
      */
     public void returnToBluetoothScanActivity()
     {
         bluetoothGatt.disconnect();
         bluetoothGatt.close();
         Global.requestToRestartActivity = true;
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 
