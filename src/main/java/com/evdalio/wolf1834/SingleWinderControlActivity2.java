@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -787,11 +788,10 @@ public class SingleWinderControlActivity2 extends AppCompatActivity {
         public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
 
             Log.d("DEBUG", "[onConnectionStateChange]newState: "+newState);
-            // 0 and 2 are BluetoothProfile's disconnected and connected states. In multi mode the
-            // connection belongs to the shared BluetoothConnection, so both states are ignored
-            // here.
+            // In multi mode the connection belongs to the shared BluetoothConnection, so both
+            // states are ignored here.
             switch (newState){
-                case 0:
+                case BluetoothProfile.STATE_DISCONNECTED:
                     Log.d("DEBUG", "device disconnected.");
                     // A reconnect starts only if one is requested and the rename window is not
                     // open. requestToReconnectHelper clears requestToReconnect, so repeated
@@ -800,7 +800,7 @@ public class SingleWinderControlActivity2 extends AppCompatActivity {
                         requestToReconnectHelper();
                     }
                     break;
-                case 2:
+                case BluetoothProfile.STATE_CONNECTED:
                     Log.d("DEBUG", "device connected.");
                     if (!isFromMultiWinderControlActivity) {
                         // Connected again: automatic reconnect is re-armed, and services are found
