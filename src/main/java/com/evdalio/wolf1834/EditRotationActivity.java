@@ -134,9 +134,9 @@ public class EditRotationActivity extends AppCompatActivity {
 
         // These static sizes are read by getViewHelper, so they must be set before the adapter
         // binds any row.
-        textSize            = (float) getApplicationContext().getResources().getDimension(R.dimen.registration_labelTextSize);
-        editTextSize        = (float) getApplicationContext().getResources().getDimension(R.dimen.registration_editTextSize);
-        footerTextSize      = (float) getApplicationContext().getResources().getDimension(R.dimen.registration_footerTextSize);
+        textSize            = getApplicationContext().getResources().getDimension(R.dimen.registration_labelTextSize);
+        editTextSize        = getApplicationContext().getResources().getDimension(R.dimen.registration_editTextSize);
+        footerTextSize      = getApplicationContext().getResources().getDimension(R.dimen.registration_footerTextSize);
 
         // The dialogs are built before the adapter because the row click listeners call show() on
         // them. They also come after the strings above, which the setup methods parse.

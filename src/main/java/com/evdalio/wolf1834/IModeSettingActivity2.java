@@ -156,48 +156,48 @@ public class IModeSettingActivity2 extends AppCompatActivity {
         setAllButtonOnClickListener();
         // toolbar title text view
         TextView tv = (TextView) findViewById(R.id.iModeSetting2_toolbar_title);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.iModeSetting2_toolbar_labelTextSize)); // set the size of the font
-        backButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.iModeSetting2_toolbar_buttonTextSize));
-        saveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.iModeSetting2_buttonTextSize));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iModeSetting2_toolbar_labelTextSize)); // set the size of the font
+        backButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iModeSetting2_toolbar_buttonTextSize));
+        saveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iModeSetting2_buttonTextSize));
 
         // iMode text view
         iModeTextView = (TextView) findViewById(R.id.iModeSetting2_iMode_text_view);
-        iModeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.iModeSetting2_labelTextSize));
+        iModeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iModeSetting2_labelTextSize));
 
         // iMode footer text view
         iModeFooterTextView= (TextView) findViewById(R.id.iModeSetting2_iMode_footer_text_view);
-        iModeFooterTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.iModeSetting2_footerTextSize));
+        iModeFooterTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iModeSetting2_footerTextSize));
 
         // 50 Percent Time text view
         fiftyPercentTime_textView = (TextView) findViewById(R.id.iModeSetting2_50PercentTime_text_view);
-        fiftyPercentTime_textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.iModeSetting2_labelTextSize));
+        fiftyPercentTime_textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iModeSetting2_labelTextSize));
 
         fiftyPercentTime_footer_textView = (TextView) findViewById(R.id.iModeSetting2_50PercentTime_footer_text_view);
-        fiftyPercentTime_footer_textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.iModeSetting2_footerTextSize));
+        fiftyPercentTime_footer_textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iModeSetting2_footerTextSize));
 
         fiftyPercentTime_editText = (EditText) findViewById(R.id.iModeSetting2_50PercentTime_edit_text);
-        fiftyPercentTime_editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.iModeSetting2_editTextSize));
+        fiftyPercentTime_editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iModeSetting2_editTextSize));
         fiftyPercentTime_editText.setText(createTimeString(fiftyPerecent_hour, fiftyPerecent_minute));
 
 
         // off time text view
         offTime_textView = (TextView) findViewById(R.id.iModeSetting2_offTime_text_view);
-        offTime_textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.iModeSetting2_labelTextSize));
+        offTime_textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iModeSetting2_labelTextSize));
 
         offTime_footer_textView = (TextView) findViewById(R.id.iModeSetting2_offTime_footer_text_view);
-        offTime_footer_textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.iModeSetting2_footerTextSize));
+        offTime_footer_textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iModeSetting2_footerTextSize));
 
         offTime_editText = (EditText) findViewById(R.id.iModeSetting2_offTime_edit_text);
-        offTime_editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.iModeSetting2_editTextSize));
+        offTime_editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iModeSetting2_editTextSize));
         offTime_editText.setText(createTimeString(offTime_hour, offTime_minute));
 
         // on time text view
         onTime_textView = (TextView) findViewById(R.id.iModeSetting2_onTime_text_view);
-        onTime_textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.iModeSetting2_labelTextSize));
+        onTime_textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iModeSetting2_labelTextSize));
         onTime_footer_textView = (TextView) findViewById(R.id.iModeSetting2_onTime_footer_text_view);
-        onTime_footer_textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.iModeSetting2_footerTextSize));
+        onTime_footer_textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iModeSetting2_footerTextSize));
         onTime_editText =  (EditText) findViewById(R.id.iModeSetting2_onTime_edit_text);
-        onTime_editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.iModeSetting2_editTextSize));
+        onTime_editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iModeSetting2_editTextSize));
         onTime_editText.setText(createTimeString(onTime_hour, onTime_minute));
 
         iModeButton = (ImageButton) findViewById(R.id.iModeSetting2_iMode_button);
@@ -489,11 +489,11 @@ public class IModeSettingActivity2 extends AppCompatActivity {
 
         TextView tvEmailHeading = (TextView) findViewById(R.id.textView_email_heading);
         tvEmailHeading.setText("EAMIL:");
-        tvEmailHeading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
+        tvEmailHeading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
 
         TextView tvEmail = (TextView) findViewById(R.id.textView_email);
         tvEmail.setText("inquiry@company.example");
-        tvEmail.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
+        tvEmail.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
         tvEmail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Utils.sendEmailHelper(getApplicationContext());
@@ -503,11 +503,11 @@ public class IModeSettingActivity2 extends AppCompatActivity {
 
         TextView tvPhoneHeading = (TextView) findViewById(R.id.textView_phone_heading);
         tvPhoneHeading.setText("CALL:");
-        tvPhoneHeading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
+        tvPhoneHeading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
 
         TextView tvPhone = (TextView) findViewById(R.id.textView_phone);
         tvPhone.setText("+1 555 555 0100");
-        tvPhone.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
+        tvPhone.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
         tvPhone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Utils.makePhoneCallHelper(getApplicationContext());
@@ -516,11 +516,11 @@ public class IModeSettingActivity2 extends AppCompatActivity {
 
         TextView tvWebsiteHeading = (TextView) findViewById(R.id.textView_website_heading);
         tvWebsiteHeading.setText("VISIT:");
-        tvWebsiteHeading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
+        tvWebsiteHeading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
 
         TextView tvWebsite = (TextView) findViewById(R.id.textView_website);
         tvWebsite.setText("COMPANY.example");
-        tvWebsite.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
+        tvWebsite.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
         tvWebsite.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Utils.openCustomerServiceWebPageHelper(getApplicationContext());
@@ -529,15 +529,15 @@ public class IModeSettingActivity2 extends AppCompatActivity {
 
         TextView tvVersion = (TextView) findViewById(R.id.textView_version);
         tvVersion.setText("APP Ver: 1.2.4");
-        tvVersion.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
+        tvVersion.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
 
         TextView tvSerialNumber = (TextView) findViewById(R.id.textView_serial_number);
         tvSerialNumber.setText("S/N: 0x" + WinderSettingContent.serialNumber + WinderSettingContent.sequenceNumber);
-        tvSerialNumber.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
+        tvSerialNumber.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
 
         TextView tvFirmwareVersion = (TextView) findViewById(R.id.textView_firmware_version);
         tvFirmwareVersion.setText("FMW Ver: " + WinderMessage.firmwareVersion_Message);
-        tvFirmwareVersion.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
+        tvFirmwareVersion.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.bluetoothScan_about_labelTextSize));
 
 }
 
@@ -562,7 +562,7 @@ public class IModeSettingActivity2 extends AppCompatActivity {
         backButton = (Button) findViewById(R.id.iModeSetting2_toolbar_back_button);
 
         aboutButton=(Button) findViewById(R.id.iModeSetting2_toolbar_about_button);
-        aboutButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) getResources().getDimension(R.dimen.iModeSetting2_toolbar_buttonTextSize));
+        aboutButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.iModeSetting2_toolbar_buttonTextSize));
 
     }
 
