@@ -405,8 +405,8 @@ public class OneTimePasscodeActivity extends AppCompatActivity {
             Long tempLongType = Long.parseLong(inputPasscodeString, 16); // throws NumberFormatException
             char inputPasscode = (char) tempLongType.intValue();
             String tempStr_inputPasscode = Character.toString(inputPasscode);
-            Log.d("DEBUG", "inputPasscode: " + inputPasscode);
-            Log.d("DEBUG", "tempStr_inputPasscode: " + tempStr_inputPasscode);
+            Log.d("DEBUG", "inputPasscode");
+            Log.d("DEBUG", "tempStr_inputPasscode");
 
             // Check passcode is valid or not?
             boolean tempSearchResult = CustomPRBS.searchPrbsArray(inputPasscode);

@@ -273,7 +273,7 @@ public class PasscodeActivity extends AppCompatActivity {
     }
 
     public void updatePasscodeLabel(int passcodeLabelIdx, String message) {
-        Log.d("DEBUG", "updatePasscodeLabel message: " + message);
+        Log.d("DEBUG", "updatePasscodeLabel");
 
         switch (passcodeLabelIdx) {
             case 0: {
@@ -343,7 +343,7 @@ public class PasscodeActivity extends AppCompatActivity {
         if (passcodeLen == 4)
         {
             inputPasscodeString = passcodeStringDigit3 + passcodeStringDigit2 + passcodeStringDigit1 + passcodeStringDigit0;
-            Log.d("DEBUG", "isValidPasscode inputPasscodeString: " + inputPasscodeString);
+            Log.d("DEBUG", "isValidPasscode");
 
             enableButton(false);
             statusView.hide();

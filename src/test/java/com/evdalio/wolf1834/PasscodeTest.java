@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -126,7 +127,11 @@ public class PasscodeTest {
         WinderSession.type(passcode, "0000");
         WinderSession.idle(1000);
         assertFalse(passcode.isFinishing());
+        ShadowLog.clear();
         WinderSession.type(passcode, "1234");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {                 // the typed digits stay out of the log
+            assertFalse(item.msg, item.msg.matches(".*[1-4].*"));
+        }
         WinderSession.idle(1000);
         shadowOf(s.control).receiveResult(asked, shadowOf(passcode).getResultCode(), shadowOf(passcode).getResultIntent());
         s.control.findViewById(R.id.single_winder_control_start_button).performClick();
