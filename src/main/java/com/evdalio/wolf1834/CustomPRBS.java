@@ -283,7 +283,7 @@ public class CustomPRBS  {
             temp = (char) random.nextInt(C_Uint16_Max);
         }
         tempArrayList.add(temp);
-        if( prbsIdx.length-1 > 1 ){
+        if( prbsIdx.length > 1 ){
             for( int idx=1; idx<prbsIdx.length; idx++ ){
                 char nextRand = (char) random.nextInt(C_Uint16_Max);
                 tempArrayList.add(nextRand);

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -195,6 +196,11 @@ public class PasscodeRecoveryTest {
 
     /** Customer service's side: reads the device id and PRBS index out of the code and answers with that index's PRBS value. */
     private static String oneTimePasscodeFor(String customerServiceCode, int expectedIndex) {
+        return oneTimePasscodeFor(customerServiceCode, expectedIndex, expectedIndex);
+    }
+
+    /** The same, answered with the PRBS value of another index of the code's window. */
+    private static String oneTimePasscodeFor(String customerServiceCode, int expectedIndex, int answeredIndex) {
         String code = customerServiceCode.substring(customerServiceCode.length() - 10);
         int[] pattern = CustomPRBS.C_randomNumberPatternArray[Integer.parseInt(code.substring(8), 16)];
         int[] bytes = new int[4];
@@ -207,7 +213,7 @@ public class PasscodeRecoveryTest {
         assertEquals(expectedIndex, index);
         Random prbs = new Random(deviceId);
         int value = 0;
-        for (int i = 0; i <= index; i++) {
+        for (int i = 0; i <= answeredIndex; i++) {
             value = prbs.nextInt(0xFFFF);
         }
         return String.format("%04X", value);
@@ -236,12 +242,29 @@ public class PasscodeRecoveryTest {
         assertEquals("Failed", dialogText(screen.statusView));
         idle(2000);
         assertFalse(screen.isFinishing());
+        ShadowLog.clear();
         tapKeys(screen, "one_time_passcode_button_", answer);
         assertTrue(screen.messageView.isShowing());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {                 // the typed code stays out of the log
+            assertFalse(item.msg, item.msg.contains(String.valueOf((char) Integer.parseInt(answer, 16))));
+        }
         idle(2000);
         assertEquals(0, returned(screen).passcode);
         returnTo(passcode, request, screen);
         assertEquals(0, returned(passcode).passcode);
+    }
+
+    /** Two places into the window the index wraps to zero: the two codes before it still count. */
+    @Test
+    public void firstCodeScreenAcceptsTheCodeJustBeforeTheWrap() {
+        Utils.saveOneTimePasscodeSetting((char) 8, context);
+        PasscodeActivity passcode = Robolectric.buildActivity(PasscodeActivity.class, passcodeExtras(unregistered())).setup().get();
+        passcode.findViewById(R.id.passcode_button_cs).performClick();
+        OneTimePasscodeActivity screen = Robolectric.buildActivity(OneTimePasscodeActivity.class, shadowOf(passcode).getNextStartedActivity()).setup().get();
+        String shown = ((TextView) screen.findViewById(R.id.text_view_customer_service_code)).getText().toString();
+
+        tapKeys(screen, "one_time_passcode_button_", oneTimePasscodeFor(shown, 8, 0xFFFF));
+        assertTrue(screen.messageView.isShowing());
     }
 
     @Test
