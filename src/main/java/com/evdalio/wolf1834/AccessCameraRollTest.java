@@ -108,6 +108,7 @@ public class AccessCameraRollTest extends AppCompatActivity {
                 if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     Toast.makeText(this, "Permission Granted!", Toast.LENGTH_SHORT).show();
                     readExternalStorageGranted = true;
+                    recreate();     // onCreate queries again, now with the permission
                 }else{
                     Toast.makeText(this, "Permission Denied!", Toast.LENGTH_SHORT).show();
                 }

@@ -96,11 +96,11 @@ public class AppBackgroundImageActivity extends AppCompatActivity {
             switch(requestCode){
                 case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
 
-                    // Empty results mean the request was interrupted. A grant here only sets the
-                    // flag; the query in onCreate is not run again, so the grid keeps the list it
-                    // was built with.
+                    // Empty results mean the request was interrupted. A grant recreates the screen,
+                    // so onCreate runs the query again and the grid lists the images.
                     if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                         readExternalStorageGranted = true;
+                        recreate();
                     }
                     break;
             }

@@ -143,15 +143,15 @@ public class BackgroundImageTest {
         Uri second = putInGallery("dial.jpg", 30, 40, ExifInterface.ORIENTATION_NORMAL);
         AdvanceSettingsActivity2 settings = openAdvanceSettings();
 
-        AppBackgroundImageActivity picker = openPicker(settings);
+        ActivityController<AppBackgroundImageActivity> screen = pickerScreen(settings);
+        AppBackgroundImageActivity picker = screen.get();
         ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        assertEquals(0, ((GridView) picker.findViewById(R.id.app_background_image_grid_view)).getAdapter().getCount());
         grantStorage();                                                   // the user allows
         picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
-        picker.findViewById(R.id.appBackgroundImage_toolbar_back_button).performClick();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
-
-        picker = openPicker(settings);
+        idle(10);
+        picker = screen.get();                                            // the same screen, made anew
         GridView grid = picker.findViewById(R.id.app_background_image_grid_view);
         assertEquals(2, grid.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
@@ -161,6 +161,8 @@ public class BackgroundImageTest {
         Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(AppBackgroundImageCropperActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(second.toString(), crop.getStringExtra("imageUri"));
+        picker.findViewById(R.id.appBackgroundImage_toolbar_back_button).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 
     @Test
@@ -236,7 +238,6 @@ public class BackgroundImageTest {
     public void showCroppedCameraRollAndTestScreensShowTheirImages() throws IOException {
         putInGallery("beach.jpg", 40, 30, ExifInterface.ORIENTATION_NORMAL);
         putInGallery("dial.jpg", 24, 36, ExifInterface.ORIENTATION_NORMAL);
-        grantStorage();
         storeBackground(64, 48);
 
         Intent intent = new Intent(context, ShowCroppedImageActivity.class).putExtra("dirPath", background.getParent());
@@ -244,8 +245,11 @@ public class BackgroundImageTest {
         idle(10);
         assertEquals(64, ((BitmapDrawable) ((ImageView) cropped.findViewById(R.id.showCroppedImage_imageView)).getDrawable()).getBitmap().getWidth());
 
-        AccessCameraRollTest cameraRoll = Robolectric.buildActivity(AccessCameraRollTest.class).setup().get();
-        assertEquals(24, shown(cameraRoll.findViewById(R.id.photo_view)).getWidth());
+        ActivityController<AccessCameraRollTest> cameraRoll = Robolectric.buildActivity(AccessCameraRollTest.class).setup();
+        grantStorage();                                                   // granted in the system dialog
+        cameraRoll.get().onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        idle(10);
+        assertEquals(24, shown(cameraRoll.get().findViewById(R.id.photo_view)).getWidth());
 
         PhotoViewTestActivity photoViewTest = Robolectric.buildActivity(PhotoViewTestActivity.class).setup().get();
         assertEquals(R.drawable.background_3, resourceOf(((ImageView) photoViewTest.findViewById(R.id.photo_view)).getDrawable()));
@@ -363,9 +367,13 @@ public class BackgroundImageTest {
     }
 
     private static AppBackgroundImageActivity openPicker(AdvanceSettingsActivity2 settings) {
+        return pickerScreen(settings).get();
+    }
+
+    private static ActivityController<AppBackgroundImageActivity> pickerScreen(AdvanceSettingsActivity2 settings) {
         settings.findViewById(R.id.advanceSettings2_select_background_button).performClick();
         return Robolectric.buildActivity(AppBackgroundImageActivity.class,
-                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup();
     }
 
     private static AppBackgroundImageCropperActivity openCropper(AppBackgroundImageActivity picker, int position) {
