@@ -61,6 +61,23 @@ public class IModeSettingArrayAdapter extends BaseAdapter {
 		return postion;
 	}
 
+	/**
+	 * Three row layouts: the toggle row, label rows with an edit text, and footers. The list
+	 * recycles a row only into a position of the same type.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		if (position == 0) {
+			return 0;
+		}
+		return (position % 2 == 1) ? 1 : 2;
+	}
+
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 
@@ -85,7 +102,7 @@ public class IModeSettingArrayAdapter extends BaseAdapter {
 			view.setBackgroundColor(Color.BLACK);
 			imodeSwitch=(Switch) view.findViewById(R.id.imode_switch);
 			// The flag is flipped rather than set from the checked state, so it stays in step only
-			// while each change fires exactly once.
+			// while each change fires exactly once. The list then shows or hides the other rows.
 			imodeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -94,6 +111,7 @@ public class IModeSettingArrayAdapter extends BaseAdapter {
 					}else {
 						imodeSwitchOn = true;
 					}
+					notifyDataSetChanged();
 				}
 			});
 
