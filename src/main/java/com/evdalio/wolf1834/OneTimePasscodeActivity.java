@@ -404,9 +404,7 @@ public class OneTimePasscodeActivity extends AppCompatActivity {
             // Convert hex string to hex char
             Long tempLongType = Long.parseLong(inputPasscodeString, 16); // throws NumberFormatException
             char inputPasscode = (char) tempLongType.intValue();
-            String tempStr_inputPasscode = Character.toString(inputPasscode);
             Log.d("DEBUG", "inputPasscode");
-            Log.d("DEBUG", "tempStr_inputPasscode");
 
             // Check passcode is valid or not?
             boolean tempSearchResult = CustomPRBS.searchPrbsArray(inputPasscode);
